@@ -1,0 +1,54 @@
+package core
+
+import com.google.android.gms.internal.measurement.k1_2
+import java.io.Serializable
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
+
+/**
+ * Several threads may run the initializer at once; the first value stored wins and the others are
+ * discarded.
+ */
+internal  class SafePublicationLazyImpl <out T> (initializer: (() -> T)?) : Lazy <@UnsafeVariance T>, Serializable {
+	companion object {
+		// the updater looks the value field up by its name "c"
+		private val updater: AtomicReferenceFieldUpdater<SafePublicationLazyImpl<*>, Any?> =
+			AtomicReferenceFieldUpdater.newUpdater(SafePublicationLazyImpl::class.java, Any::class.java, "c")
+	}
+
+	@Volatile private var initializer: (() -> T)? = initializer
+	/**
+	 * Renaming this field makes the updater lookup in the companion fail.
+	 */
+	@Volatile private var c: Any? = k1_2.a_5
+
+	override val value: T
+		get() {
+			val value = c
+			if (value !== k1_2.a_5) {
+				@Suppress("UNCHECKED_CAST")
+				return value as T
+			}
+
+			val initializerValue = initializer
+			// if we see null in initializer here, it means that the value is already set by another thread
+			if (initializerValue != null) {
+				val newValue = initializerValue()
+				while (true) {
+					// Only one thread can change c away from k1_2.a_5, so every caller returns the
+					// same stored value.
+					if (updater.compareAndSet(this, k1_2.a_5, newValue)) {
+						initializer = null
+						return newValue
+					}
+					// retry only while no other thread has set the value
+					if (updater.get(this) !== k1_2.a_5) break
+				}
+			}
+			@Suppress("UNCHECKED_CAST") return c as T
+		}
+
+	/**
+	 * Does not trigger initialization when the value is unset.
+	 */
+	override fun toString(): String = if (c !== k1_2.a_5) value.toString() else "Lazy value not initialized yet."
+}

@@ -1,0 +1,38 @@
+package core
+
+import com.google.android.gms.internal.measurement.k1_2
+import java.io.Serializable
+
+/**
+ * If the initializer throws, result stays unset and the next access retries.
+ */
+internal  class SynchronizedLazyImpl <out T> (initializer: () -> T) : Lazy <T>, Serializable {
+	private var initializer: (() -> T)? = initializer
+	@Volatile private var result: Any? = k1_2.a_5
+	private val lock = this
+
+	override val value: T
+		get() {
+			val _v1 = result
+			if (_v1 !== k1_2.a_5) {
+				@Suppress("UNCHECKED_CAST")
+				return _v1 as T
+			}
+
+			// Checks again under the lock because another thread may have stored result while this
+			// one waited.
+			return synchronized(lock) {
+				val _v2 = result
+				if (_v2 !== k1_2.a_5) {
+					@Suppress("UNCHECKED_CAST") (_v2 as T)
+				} else {
+					val typedValue = initializer!!()
+					result = typedValue
+					initializer = null
+					typedValue
+				}
+			}
+		}
+
+	override fun toString(): String = if (result !== k1_2.a_5) value.toString() else "Lazy value not initialized yet."
+}

@@ -1,0 +1,16 @@
+package listeners
+
+import app.soldaria.connect.views.FirstFragment
+
+class ShellRestartTask(private val fragment: FirstFragment) {
+
+    /**
+     * Blocks until the shell process exits; with no process it logs and resets at once.
+     */
+    fun run() {
+        val wirelessAdbClient = fragment.viewModel.shellManager
+        wirelessAdbClient.process?.waitFor()
+        wirelessAdbClient.log("Shell is not Alive")
+        wirelessAdbClient.reset()
+    }
+}
