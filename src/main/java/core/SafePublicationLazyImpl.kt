@@ -47,6 +47,8 @@ internal  class SafePublicationLazyImpl <out T> (initializer: (() -> T)?) : Lazy
 			@Suppress("UNCHECKED_CAST") return c as T
 		}
 
+	override fun isInitialized(): Boolean = c !== k1_2.a_5
+
 	/**
 	 * Does not trigger initialization when the value is unset.
 	 */

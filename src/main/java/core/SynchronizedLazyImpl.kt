@@ -34,5 +34,7 @@ internal  class SynchronizedLazyImpl <out T> (initializer: () -> T) : Lazy <T>, 
 			}
 		}
 
+	override fun isInitialized(): Boolean = result !== k1_2.a_5
+
 	override fun toString(): String = if (result !== k1_2.a_5) value.toString() else "Lazy value not initialized yet."
 }

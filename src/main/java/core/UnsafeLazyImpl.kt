@@ -21,6 +21,8 @@ internal  class UnsafeLazyImpl <out T> (initializer: (() -> T)?) : Lazy <T>, Ser
 			return result as T
 		}
 
+	override fun isInitialized(): Boolean = result !== k1_2.a_5
+
 	override fun toString(): String = if (result !== k1_2.a_5) value.toString() else "Lazy value not initialized yet."
 
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.soldaria.connect.views.FirstFragment
-import logging.LogUtils
+import utils.LogUtils
 import messages.StateMessages
 import shell.ServerState
 import kotlin.jvm.internal.Ref

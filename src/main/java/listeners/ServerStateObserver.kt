@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.soldaria.connect.R
 import app.soldaria.connect.views.FirstFragment
-import logging.LogUtils
+import utils.LogUtils
 import messages.StateMessages
 import shell.ServerState
 import kotlinx.coroutines.Dispatchers

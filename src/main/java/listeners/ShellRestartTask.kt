@@ -10,7 +10,7 @@ class ShellRestartTask(private val fragment: FirstFragment) {
     fun run() {
         val wirelessAdbClient = fragment.viewModel.shellManager
         wirelessAdbClient.process?.waitFor()
-        wirelessAdbClient.log("Shell is not Alive")
+        wirelessAdbClient.report("Shell is not Alive")
         wirelessAdbClient.reset()
     }
 }

@@ -1,6 +1,6 @@
 package viewmodel
 
-import logging.LogUtils
+import utils.LogUtils
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 class AdbViewModel(application: Application) : AndroidViewModel(application) {
 
     val adb: ShellManager
+    val shellManager get() = adb
     private val output = MutableLiveData<String>()
 
     val outputData: LiveData<String> = output

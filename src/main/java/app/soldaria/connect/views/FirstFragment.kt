@@ -123,7 +123,7 @@ class FirstFragment : Fragment() {
             val connect_Btn = dialog.findViewById<Button>(R.id.btn_connect)
 
             tvenableFloatingwindow?.setOnClickListener(FirstFragmentClickListener(this, 1))
-            tvenableUsbDebugging?.setOnClickListener(androidx.navigation.b_2(this, 2))
+            tvenableUsbDebugging?.setOnClickListener(StartFloatingWindowListener(this, 0))
             tvenableWirelessDeging?.setOnClickListener(RetryClickListener(this, 0))
             tvAllowscreenoverlay?.setOnClickListener(DialogClickListener(this, 1))
             connect_Btn?.setOnClickListener(StartFloatingWindowListener(this, 1))
@@ -142,7 +142,7 @@ class FirstFragment : Fragment() {
             viewModel.adb.connectionState.observe(viewLifecycleOwner, ServerStateObserver(this, ll_loading, ll_paring_info, dialog, tv_loading_info))
             // The loop runs on the IO dispatcher inside the fragment's lifecycleScope, so it is
             // cancelled when the fragment is destroyed, not when only its view is.
-            lifecycleScope.launch(Dispatchers.IO) { LoadingDialogLoop(this@FirstFragment, stepfloatingWindow, stepusbdebugging, stepWirelessDebugging, tvenableFloatingwindow, tvenableUsbDebugging, tvenableWirelessDeging, connect_Btn, dialog).run() }
+            lifecycleScope.launch(Dispatchers.IO) { LoadingDialogLoop(this, this@FirstFragment, stepfloatingWindow!!, stepusbdebugging!!, stepWirelessDebugging!!, tvenableFloatingwindow!!, tvenableUsbDebugging!!, tvenableWirelessDeging!!, connect_Btn!!, dialog).run() }
 
         }else{
             // BooleanRef gives mutable flags that the observer, the click listener and the status
@@ -180,7 +180,7 @@ class FirstFragment : Fragment() {
 
             viewModel.adb.connectionState.observe(viewLifecycleOwner, LoadingStateObserver(this, connected, dialog, connectClicked, ll_loading, ll_paring_info, tv_loading_info))
 
-            lifecycleScope.launch(Dispatchers.IO) { ServerStatusLoop(this@FirstFragment, connected, connectClicked, stepusbdebugging, stepWirelessDebugging, tvenableUsbDebugging, tvenableWirelessDeging, dialog, connect_Btn).run() }
+            lifecycleScope.launch(Dispatchers.IO) { ServerStatusLoop(this, this@FirstFragment, connected, connectClicked, stepusbdebugging!!, stepWirelessDebugging!!, tvenableUsbDebugging!!, tvenableWirelessDeging!!, dialog, connect_Btn!!).run() }
         }
             // The activity is the owner here, so this observer stays registered after
             // onDestroyView.

@@ -1,0 +1,3 @@
+package shell
+
+enum class ServerState { None, PairingStarting, Paired, ServerStarting, ServerStarted, ServerStartingFailed, ShellDead }

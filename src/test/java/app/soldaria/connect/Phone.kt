@@ -1,0 +1,87 @@
+package app.soldaria.connect
+
+import android.app.Service
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.WindowManagerGlobal
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.util.ReflectionHelpers
+import shell.ShellManager
+import java.io.File
+import java.time.Duration
+
+/**
+ * The phone's and the user's part for tests and the runner: USB debugging and overlay permission
+ * on, stubs/adb as nativeLibraryDir/libadb.so, services the app asked for started, and views found
+ * by id name in every window.
+ */
+class Phone {
+    val app = RuntimeEnvironment.getApplication()
+    var activity: ActivityController<MainActivity>? = null
+    private val services = mutableListOf<ServiceController<out Service>>()
+
+    init {
+        Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
+        ShadowSettings.setCanDrawOverlays(true)
+        val lib = File(app.filesDir.parentFile, "lib").apply { mkdirs() }
+        File("stubs/adb").copyTo(File(lib, "libadb.so"), true).setExecutable(true)
+        app.applicationInfo.nativeLibraryDir = lib.path
+    }
+
+    val shell: ShellManager get() = ShellManager.getInstance(app)
+
+    fun launch(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return activity!!.get()
+    }
+
+    /** Runs the main looper in real time, as the phone does, until [check] holds or time runs out. */
+    fun waitUntil(seconds: Double = 10.0, check: () -> Boolean = { false }): Boolean {
+        val end = System.nanoTime() + (seconds * 1e9).toLong()
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            startServices()
+            if (check()) return true
+            Thread.sleep(20)
+        }
+        return check()
+    }
+
+    /** Starts the services the app asked for (Robolectric only records them), ends the stopped ones. */
+    private fun startServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            services += Robolectric.buildService(type, intent).create().startCommand(0, 1)
+        }
+        services.filter { shadowOf(it.get()).isStoppedBySelf }.forEach { it.destroy(); services.remove(it) }
+    }
+
+    fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+
+    fun <T : View> view(idName: String): T? {
+        val id = app.resources.getIdentifier(idName, "id", app.packageName)
+        return windows().reversed().firstNotNullOfOrNull { it.findViewById<T>(id) }
+    }
+
+    fun text(idName: String) = view<android.widget.TextView>(idName)?.text?.toString()
+
+    /** Ends the app as the system would: activity, services and the shell with its singleton. */
+    fun close() {
+        activity?.pause()?.stop()?.destroy()
+        activity = null
+        services.forEach { it.destroy() }
+        services.clear()
+        shell.reset()
+        ReflectionHelpers.setStaticField(ShellManager::class.java, "instance", null)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
