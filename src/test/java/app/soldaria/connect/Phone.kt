@@ -6,6 +6,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.WindowManagerGlobal
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,7 +66,9 @@ class Phone {
         services.filter { shadowOf(it.get()).isStoppedBySelf }.forEach { it.destroy(); services.remove(it) }
     }
 
-    fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+    /** The shown windows of this app; Robolectric keeps those of earlier tests. */
+    fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews
+        .filter { it.isShown && it.context.applicationContext === app }
 
     fun <T : View> view(idName: String): T? {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
@@ -82,6 +85,8 @@ class Phone {
         services.clear()
         shell.reset()
         ReflectionHelpers.setStaticField(ShellManager::class.java, "instance", null)
+        // A process has one Application; the view-model factory keeps the first one it saw.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
