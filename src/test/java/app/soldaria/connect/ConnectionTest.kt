@@ -126,10 +126,7 @@ class ConnectionTest {
 
     @Test
     fun aSavedAutoConnectWithAKeptPairingStartsTheServerWithNoTap() {
-        phone.shell.pair("37006", code)
-        preferences.edit().putBoolean(phone.app.getString(R.string.auto_connect), true).apply()
-        phone.launch()
-        assertTrue(phone.waitUntil { state() == ServerState.ServerStarted })
+        phone.launchConnected()
         assertNull(phone.view<View>("btn_connect"))
     }
 

@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.WindowManagerGlobal
 import androidx.lifecycle.ViewModelProvider
+import androidx.preference.PreferenceManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -14,6 +15,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.util.ReflectionHelpers
+import shell.ServerState
 import shell.ShellManager
 import java.io.File
 import java.time.Duration
@@ -41,6 +43,15 @@ class Phone {
     fun launch(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
         activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         return activity!!.get()
+    }
+
+    /** Launches the app paired and with auto-connect saved, and waits for its shell. */
+    fun launchConnected(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
+        shell.pair("37000", System.getenv("ADB_PAIRING_CODE"))
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.auto_connect), true).apply()
+        val activity = launch(intent)
+        check(waitUntil { shell.serverState.value == ServerState.ServerStarted })
+        return activity
     }
 
     /** Runs the main looper in real time, as the phone does, until [check] holds or time runs out. */
