@@ -1,10 +1,8 @@
 package app.soldaria.connect.views;
 
-import O0.b_2;
-
 import android.app.Activity;
+import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -14,25 +12,27 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import app.soldaria.connect.R;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import callbacks.LambdaCallback;
 
 import java.util.Objects;
 
 public final class SettingsFragment extends PreferenceFragmentCompat {
     @Override
-    public final void a0(String str) {
-        b0(str);
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+        setPreferencesFromResource(R.xml.preferences, str);
         Preference preference = (ListPreference) findPreference(getString(R.string.pref_key_auto_connect));
         if (preference != null) {
-            preference.e = new LambdaCallback(26);
+            preference.setOnPreferenceChangeListener(new LambdaCallback(26));
         }
     }
 
     @Override
     public final boolean onPreferenceTreeClick(Preference preference) {
         // Preferences are matched by key, so this key must stay equal to the string resource.
-        if (Objects.equals(preference.l, getString(R.string.pref_key_close_app))) {
-            Activity activity = l();
+        if (Objects.equals(preference.getKey(), getString(R.string.pref_key_close_app))) {
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finishAffinity();
             }
@@ -43,11 +43,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         }
         // Plain preferences show their title and summary in a dialog
         if (!(preference instanceof SwitchPreference) && !(preference instanceof SwitchPreferenceCompat) && !(preference instanceof EditTextPreference) && !(preference instanceof ListPreference)) {
-            b_2 dialogBuilder = new b_2(U());
-            AlertController.AlertParams params = dialogBuilder.a;
-            params.e = preference.h;
-            params.g = preference.g();
-            dialogBuilder.a().show();
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext());
+            dialogBuilder.setTitle(preference.getTitle());
+            dialogBuilder.setMessage(preference.getSummary());
+            dialogBuilder.create().show();
         }
         // The default handling still runs for every preference, including ones that just showed a
         // dialog.
