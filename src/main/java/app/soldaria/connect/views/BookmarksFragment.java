@@ -35,7 +35,7 @@ import viewmodels.BookmarksViewModel;
 
 /**
  * Lists bookmarks through the view model's adapter. The binding exists only between onCreateView
- * and G.
+ * and onDestroyView.
  */
 public final class BookmarksFragment extends Fragment {
     public final ViewModelLazy viewModel;
@@ -63,8 +63,8 @@ public final class BookmarksFragment extends Fragment {
     }
 
     @Override
-    public final void G() {
-        this.E = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The binding stays null until the next onCreateView, and onViewCreated reads it without a
         // check.
         this.binding = null;
@@ -73,7 +73,7 @@ public final class BookmarksFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         String value;
-        BaseBundle arguments = this.g;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             // The argument key comes from string resources, and an absent key yields an empty
             // string.
@@ -89,14 +89,14 @@ public final class BookmarksFragment extends Fragment {
             value = "";
         }
         this.query = value;
-        T().addMenuProvider(new BookmarksMenuProvider(this), u());
+        requireActivity().addMenuProvider(new BookmarksMenuProvider(this), getViewLifecycleOwner());
         final BookmarksViewModel bookmarksViewModel = getViewModel();
-        U();
+        requireContext();
         BookmarksBinding currentBinding = this.binding;
         RecyclerView recyclerView = (RecyclerView) currentBinding.content;
         BookmarksAdapter adapter = bookmarksViewModel.adapter;
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter.setEnabled(true);
         // The adapter belongs to the view model and outlives this view, so its callbacks are
         // rebound to this fragment on every view creation.
