@@ -17,7 +17,7 @@ class ShellManager private constructor(private val context: Context) {
     val connectionState get() = serverState
     @Volatile var process: Process? = null
     private val outputFile = File(context.filesDir, "shell_output.txt")
-    private var starting = false
+    @Volatile private var starting = false
 
     fun getOutputFile() = outputFile
     fun getContext() = context
