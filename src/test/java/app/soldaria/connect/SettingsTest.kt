@@ -34,7 +34,7 @@ class SettingsTest {
             assertTrue(showSettings().preference(R.string.pref_key_auto_connect).callChangeListener(choice))
             phone.close()
             phone.launch()
-            assertEquals(choice, choice == "true", phone.waitUntil(3.0) { phone.shell.serverState.value == ServerState.ServerStarted })
+            assertEquals(choice, choice == "true", phone.waitUntil(5.0) { phone.shell.serverState.value == ServerState.ServerStarted })
             phone.close()
         }
     }
