@@ -28,16 +28,17 @@ class AppRunner {
     @Test
     fun run() {
         val share = System.getProperty("share")
-        phone.launch(Intent(phone.app, MainActivity::class.java).apply {
-            if (share != null) action(Intent.ACTION_SEND, share)
-        })
+        val intent = Intent(phone.app, MainActivity::class.java)
+        if (share != null) intent.setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, share)
+        phone.launch(intent)
         phone.waitUntil(1.5)
         print("start")
         for (line in File(System.getProperty("steps")).readLines().filter { it.isNotBlank() }) {
             val (verb, arg, text) = (line.trim().split(" ", limit = 3) + "").take(3)
-            val view = if (verb in listOf("type", "tap", "enter")) phone.view<View>(arg) else null
+            val onView = verb in listOf("type", "tap", "enter")
+            val view = if (onView) phone.view<View>(arg) else null
             when {
-                view == null && verb != "wait" && verb != "show" -> println("! no view $arg")
+                onView && view == null -> println("! no view $arg")
                 verb == "type" -> (view as EditText).setText(text)
                 verb == "tap" -> if (view!!.isEnabled) view.performClick() else println("! $arg is disabled")
                 verb == "enter" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
@@ -52,12 +53,6 @@ class AppRunner {
             print(line)
         }
         phone.close()
-    }
-
-    private fun Intent.action(name: String, text: String) {
-        action = name
-        type = "text/plain"
-        putExtra(Intent.EXTRA_TEXT, text)
     }
 
     private fun print(step: String) {
