@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import shell.ShellManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +75,17 @@ class CommandTest {
         phone.shell.report("a".repeat(size) + "tail")
         assertTrue(phone.waitUntil { output().endsWith("tail\n") })
         assertEquals(size, output().length)
+    }
+
+    @Test
+    fun outputWhileTheViewIsGoneWaitsForTheNewView() {
+        val manager = phone.launch().supportFragmentManager
+        val fragment = manager.findFragmentById(R.id.container)!!
+        manager.beginTransaction().detach(fragment).commitNow()
+        phone.shell.report("away")
+        phone.waitUntil(0.5)
+        manager.beginTransaction().attach(fragment).commitNow()
+        assertTrue(phone.waitUntil { output().contains("away\n") })
+        assertFalse(ShadowLog.getLogs().any { it.msg == "Failed to create adview" })
     }
 }

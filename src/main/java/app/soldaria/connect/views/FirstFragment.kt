@@ -182,9 +182,8 @@ class FirstFragment : Fragment() {
 
             lifecycleScope.launch(Dispatchers.IO) { ServerStatusLoop(this, this@FirstFragment, connected, connectClicked, stepusbdebugging!!, stepWirelessDebugging!!, tvenableUsbDebugging!!, tvenableWirelessDeging!!, dialog, connect_Btn!!).run() }
         }
-            // The activity is the owner here, so this observer stays registered after
-            // onDestroyView.
-            viewModel.outputData.observe(requireActivity(), AdViewObserver(this))
+            // The view is the owner here, so this observer goes with the view it writes to.
+            viewModel.outputData.observe(viewLifecycleOwner, AdViewObserver(this))
     }
 
     fun loadBannerAd() {
