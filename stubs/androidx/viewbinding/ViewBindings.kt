@@ -1,10 +1,10 @@
-// Stand-in for an obfuscated member of androidx.viewbinding that no registry serves:
-// a(id, view) finds a child view of a binding's root by id.
+// Stand-in for androidx.viewbinding's ViewBindings, which no registry serves:
+// findChildViewById(rootView, id) finds a child view of a binding's root by id.
 package androidx.viewbinding
 
 import android.view.View
 
 object ViewBindings {
     @JvmStatic
-    fun <T : View> a(id: Int, rootView: View): T? = rootView.findViewById(id)
+    fun <T : View> findChildViewById(rootView: View, id: Int): T? = rootView.findViewById(id)
 }
