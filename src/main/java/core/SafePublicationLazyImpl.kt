@@ -1,6 +1,5 @@
 package core
 
-import com.google.android.gms.internal.measurement.k1_2
 import java.io.Serializable
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
@@ -19,12 +18,12 @@ internal  class SafePublicationLazyImpl <out T> (initializer: (() -> T)?) : Lazy
 	/**
 	 * Renaming this field makes the updater lookup in the companion fail.
 	 */
-	@Volatile private var c: Any? = k1_2.a_5
+	@Volatile private var c: Any? = UNINITIALIZED_VALUE
 
 	override val value: T
 		get() {
 			val value = c
-			if (value !== k1_2.a_5) {
+			if (value !== UNINITIALIZED_VALUE) {
 				@Suppress("UNCHECKED_CAST")
 				return value as T
 			}
@@ -34,23 +33,23 @@ internal  class SafePublicationLazyImpl <out T> (initializer: (() -> T)?) : Lazy
 			if (initializerValue != null) {
 				val newValue = initializerValue()
 				while (true) {
-					// Only one thread can change c away from k1_2.a_5, so every caller returns the
-					// same stored value.
-					if (updater.compareAndSet(this, k1_2.a_5, newValue)) {
+					// Only one thread can change c away from UNINITIALIZED_VALUE, so every caller returns
+					// the same stored value.
+					if (updater.compareAndSet(this, UNINITIALIZED_VALUE, newValue)) {
 						initializer = null
 						return newValue
 					}
 					// retry only while no other thread has set the value
-					if (updater.get(this) !== k1_2.a_5) break
+					if (updater.get(this) !== UNINITIALIZED_VALUE) break
 				}
 			}
 			@Suppress("UNCHECKED_CAST") return c as T
 		}
 
-	override fun isInitialized(): Boolean = c !== k1_2.a_5
+	override fun isInitialized(): Boolean = c !== UNINITIALIZED_VALUE
 
 	/**
 	 * Does not trigger initialization when the value is unset.
 	 */
-	override fun toString(): String = if (c !== k1_2.a_5) value.toString() else "Lazy value not initialized yet."
+	override fun toString(): String = if (c !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
 }

@@ -1,6 +1,5 @@
 package core
 
-import com.google.android.gms.internal.measurement.k1_2
 import java.io.Serializable
 
 /**
@@ -8,13 +7,13 @@ import java.io.Serializable
  */
 internal  class SynchronizedLazyImpl <out T> (initializer: () -> T) : Lazy <T>, Serializable {
 	private var initializer: (() -> T)? = initializer
-	@Volatile private var result: Any? = k1_2.a_5
+	@Volatile private var result: Any? = UNINITIALIZED_VALUE
 	private val lock = this
 
 	override val value: T
 		get() {
 			val _v1 = result
-			if (_v1 !== k1_2.a_5) {
+			if (_v1 !== UNINITIALIZED_VALUE) {
 				@Suppress("UNCHECKED_CAST")
 				return _v1 as T
 			}
@@ -23,7 +22,7 @@ internal  class SynchronizedLazyImpl <out T> (initializer: () -> T) : Lazy <T>, 
 			// one waited.
 			return synchronized(lock) {
 				val _v2 = result
-				if (_v2 !== k1_2.a_5) {
+				if (_v2 !== UNINITIALIZED_VALUE) {
 					@Suppress("UNCHECKED_CAST") (_v2 as T)
 				} else {
 					val typedValue = initializer!!()
@@ -34,7 +33,7 @@ internal  class SynchronizedLazyImpl <out T> (initializer: () -> T) : Lazy <T>, 
 			}
 		}
 
-	override fun isInitialized(): Boolean = result !== k1_2.a_5
+	override fun isInitialized(): Boolean = result !== UNINITIALIZED_VALUE
 
-	override fun toString(): String = if (result !== k1_2.a_5) value.toString() else "Lazy value not initialized yet."
+	override fun toString(): String = if (result !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
 }

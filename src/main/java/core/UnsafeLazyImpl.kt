@@ -1,6 +1,5 @@
 package core
 
-import com.google.android.gms.internal.measurement.k1_2
 import java.io.Serializable
 
 /**
@@ -8,12 +7,12 @@ import java.io.Serializable
  */
 internal  class UnsafeLazyImpl <out T> (initializer: (() -> T)?) : Lazy <T>, Serializable {
 	private var initializer: (() -> T)? = initializer
-	private var result: Any? = k1_2.a_5
+	private var result: Any? = UNINITIALIZED_VALUE
 
 	override val value: T
 		get() {
 			// If the initializer throws, result stays unset and the next access retries.
-			if (result === k1_2.a_5) {
+			if (result === UNINITIALIZED_VALUE) {
 				result = initializer!!()
 				initializer = null
 			}
@@ -21,8 +20,8 @@ internal  class UnsafeLazyImpl <out T> (initializer: (() -> T)?) : Lazy <T>, Ser
 			return result as T
 		}
 
-	override fun isInitialized(): Boolean = result !== k1_2.a_5
+	override fun isInitialized(): Boolean = result !== UNINITIALIZED_VALUE
 
-	override fun toString(): String = if (result !== k1_2.a_5) value.toString() else "Lazy value not initialized yet."
+	override fun toString(): String = if (result !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
 
 }

@@ -1,0 +1,6 @@
+package core
+
+/**
+ * The value the Lazy classes hold until their initializer has run.
+ */
+internal object UNINITIALIZED_VALUE
