@@ -17,8 +17,6 @@ class FirstFragmentBinding(val root: View) {
     val output: ScrollView = root.findViewById(R.id.output)
     val adText: TextView = root.findViewById(R.id.ad_text)
     val adViewContainer: FrameLayout = root.findViewById(R.id.ad_view_container)
-    val commandInput get() = command
-    val adView get() = output
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =

@@ -12,7 +12,7 @@ internal class AdViewObserver(private val fragment: FirstFragment) : Observer<An
         val adText = o as String?
         try {
             fragment.binding!!.adText.text = adText
-            fragment.binding!!.adView.post(Runnable { })
+            fragment.binding!!.output.post(Runnable { })
         } catch (e: Exception) {
             Log.e(
                 MyApplication.appContext.getString(R.string.log_tag),

@@ -10,8 +10,8 @@ internal class EnterKeyListener(private val fragment: FirstFragment) : View.OnKe
         // Only the release of Enter is consumed; the press returns false and falls through.
         if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.action == KeyEvent.ACTION_UP)) {
             if (fragment.viewModel.adb.serverState.value == ServerState.ServerStarted) {
-                val command = fragment.binding!!.commandInput.text.toString()
-                fragment.binding!!.commandInput.setText(null)
+                val command = fragment.binding!!.command.text.toString()
+                fragment.binding!!.command.setText(null)
                 fragment.sendCommand(command)
             }
             // Consumed even when the server is not started, so nothing is sent then.

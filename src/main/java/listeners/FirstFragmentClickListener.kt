@@ -20,8 +20,8 @@ internal class FirstFragmentClickListener(private val target: Any, private val k
                 val frag = target as FirstFragment
                 // While the server is not started, the typed text stays in the field.
                 if (frag.viewModel.adb.serverState.value == ServerState.ServerStarted) {
-                    val command = frag.binding!!.commandInput.text.toString()
-                    frag.binding!!.commandInput.setText(null)
+                    val command = frag.binding!!.command.text.toString()
+                    frag.binding!!.command.setText(null)
                     frag.sendCommand(command)
                 }
             }

@@ -52,17 +52,17 @@ class LoadingDialogLoop(
 
             // Start the server once auto-connect is on and both checks pass
             if (
-                (fragment.viewModel.shellManager.serverState.value == ServerState.None ||
-                        fragment.viewModel.shellManager.serverState.value == ServerState.Paired ||
-                        fragment.viewModel.shellManager.serverState.value == ServerState.ShellDead)
+                (fragment.viewModel.adb.serverState.value == ServerState.None ||
+                        fragment.viewModel.adb.serverState.value == ServerState.Paired ||
+                        fragment.viewModel.adb.serverState.value == ServerState.ShellDead)
                 && fragment.autoConnect
-                && fragment.viewModel.shellManager.isReady()
-                && fragment.viewModel.shellManager.isPaired()
+                && fragment.viewModel.adb.isReady()
+                && fragment.viewModel.adb.isPaired()
             ) {
                 // Only None, Paired and ShellDead pass the state check; any other state skips the
                 // start.
-                LogUtils.e("Starting Server - info - ${fragment.viewModel.shellManager.serverState.value}")
-                ShellManager.startServer(fragment.viewModel.shellManager)
+                LogUtils.e("Starting Server - info - ${fragment.viewModel.adb.serverState.value}")
+                ShellManager.startServer(fragment.viewModel.adb)
             }
 
             // Without this pause the loop would spin and post a runnable on every pass.

@@ -30,8 +30,8 @@ class LoadingDialogRunnable(
         val context = fragment.context ?: return
         val steps = listOf(
             Settings.canDrawOverlays(context),
-            fragment.viewModel.shellManager.isReady(),
-            fragment.viewModel.shellManager.isPaired()
+            fragment.viewModel.adb.isReady(),
+            fragment.viewModel.adb.isPaired()
         )
         val isDarkTheme = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==
             Configuration.UI_MODE_NIGHT_YES

@@ -25,9 +25,9 @@ class LoadingDialogUiUpdater(
 ) : Runnable {
 
     override fun run() {
-        val serverStarted = fragment.viewModel.shellManager.isReady()
+        val serverStarted = fragment.viewModel.adb.isReady()
         // A true loadingState marks pairing complete even when isPaired() is false.
-        val pairingComplete = loadingState.element || fragment.viewModel.shellManager.isPaired()
+        val pairingComplete = loadingState.element || fragment.viewModel.adb.isPaired()
 
         // A null configuration counts as light theme.
         val isDarkTheme = fragment.resources?.configuration?.let { config ->

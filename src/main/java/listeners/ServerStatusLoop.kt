@@ -50,15 +50,15 @@ class ServerStatusLoop(
             // Restart the server while it is not running and both checks pass
             if (
                 serverRef.element &&
-                fragment.viewModel.shellManager.serverState.value != ServerState.ServerStarted &&
-                fragment.viewModel.shellManager.isReady() &&
-                (pairingRef.element || fragment.viewModel.shellManager.isPaired())
+                fragment.viewModel.adb.serverState.value != ServerState.ServerStarted &&
+                fragment.viewModel.adb.isReady() &&
+                (pairingRef.element || fragment.viewModel.adb.isPaired())
             ) {
                 LogUtils.e("while loop - initServer...")
                 // reset() runs before every start attempt, from any state other than
                 // ServerStarted.
-                fragment.viewModel.shellManager.reset()
-                ShellManager.startServer(fragment.viewModel.shellManager)
+                fragment.viewModel.adb.reset()
+                ShellManager.startServer(fragment.viewModel.adb)
             }
 
             // With serverRef true and a server that never reaches ServerStarted, reset and start

@@ -8,7 +8,7 @@ class ShellRestartTask(private val fragment: FirstFragment) {
      * Blocks until the shell process exits; with no process it logs and resets at once.
      */
     fun run() {
-        val wirelessAdbClient = fragment.viewModel.shellManager
+        val wirelessAdbClient = fragment.viewModel.adb
         wirelessAdbClient.process?.waitFor()
         wirelessAdbClient.report("Shell is not Alive")
         wirelessAdbClient.reset()

@@ -14,7 +14,6 @@ import java.io.IOException
  */
 class ShellManager private constructor(private val context: Context) {
     val serverState = MutableLiveData(ServerState.None)
-    val connectionState get() = serverState
     @Volatile var process: Process? = null
     private val outputFile = File(context.filesDir, "shell_output.txt")
     @Volatile private var starting = false

@@ -22,7 +22,6 @@ import kotlinx.coroutines.launch
 class AdbViewModel(application: Application) : AndroidViewModel(application) {
 
     val adb: ShellManager
-    val shellManager get() = adb
     private val output = MutableLiveData<String>()
 
     val outputData: LiveData<String> = output

@@ -139,7 +139,7 @@ class FirstFragment : Fragment() {
 
             // Observing with viewLifecycleOwner removes the observer when the view is destroyed,
             // so it never touches a cleared binding.
-            viewModel.adb.connectionState.observe(viewLifecycleOwner, ServerStateObserver(this, ll_loading, ll_paring_info, dialog, tv_loading_info))
+            viewModel.adb.serverState.observe(viewLifecycleOwner, ServerStateObserver(this, ll_loading, ll_paring_info, dialog, tv_loading_info))
             // The loop runs on the IO dispatcher inside the fragment's lifecycleScope, so it is
             // cancelled when the fragment is destroyed, not when only its view is.
             lifecycleScope.launch(Dispatchers.IO) { LoadingDialogLoop(this, this@FirstFragment, stepfloatingWindow!!, stepusbdebugging!!, stepWirelessDebugging!!, tvenableFloatingwindow!!, tvenableUsbDebugging!!, tvenableWirelessDeging!!, connect_Btn!!, dialog).run() }
@@ -178,7 +178,7 @@ class FirstFragment : Fragment() {
 
             Glide.with(this).load(R.drawable.loader).into(iv_loading)
 
-            viewModel.adb.connectionState.observe(viewLifecycleOwner, LoadingStateObserver(this, connected, dialog, connectClicked, ll_loading, ll_paring_info, tv_loading_info))
+            viewModel.adb.serverState.observe(viewLifecycleOwner, LoadingStateObserver(this, connected, dialog, connectClicked, ll_loading, ll_paring_info, tv_loading_info))
 
             lifecycleScope.launch(Dispatchers.IO) { ServerStatusLoop(this, this@FirstFragment, connected, connectClicked, stepusbdebugging!!, stepWirelessDebugging!!, tvenableUsbDebugging!!, tvenableWirelessDeging!!, dialog, connect_Btn!!).run() }
         }
