@@ -74,8 +74,7 @@ class FirstFragment : Fragment() {
         val context = requireContext()
         // Stops the floating pairing service together with this view.
         if(FloatingParingWindow.isRunning){
-            val FloatingParingWindowIntent =Intent(context, FloatingParingWindow::class.java)
-            context.stopService(FloatingParingWindowIntent)
+            context.stopService(Intent(context, FloatingParingWindow::class.java))
         }
 
         // Cleared after the service stop; any binding!! access after this point throws.
@@ -104,18 +103,16 @@ class FirstFragment : Fragment() {
         // branch hides those steps for older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             autoConnect = preferences!!.getBoolean(getString(R.string.auto_connect), false)
-            val dialogBuilder = MaterialAlertDialogBuilder(requireContext()).setCancelable(false)
-                .setView(R.layout.connection_info)
-            val dialog = dialogBuilder.create()
-            val window = dialog.window
+            val dialog = MaterialAlertDialogBuilder(requireContext()).setCancelable(false)
+                .setView(R.layout.connection_info).create()
             // A transparent window lets the layout's own background define the dialog's shape.
-            window?.setBackgroundDrawableResource(android.R.color.transparent)
+            dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
             // The dialog must be shown before the findViewById calls below, because an AlertDialog
             // installs its content view only when it is created or shown.
             dialog.show()
             val tvenableFloatingwindow = dialog.findViewById<TextView>(R.id.tv_enable_floatingwindow)
             val tvenableUsbDebugging = dialog.findViewById<TextView>(R.id.tv_enable_usb_debugging)
-            val tvenableWirelessDeging = dialog.findViewById<TextView>(R.id.tv_enable_wireless_debugging)
+            val tvEnableWirelessDebugging = dialog.findViewById<TextView>(R.id.tv_enable_wireless_debugging)
             val tvAllowscreenoverlay = dialog.findViewById<TextView>(R.id.tv_allow_screen_overlays_settings)
             val stepfloatingWindow = dialog.findViewById<ImageView>(R.id.step_floatingwindow)
             val stepusbdebugging = dialog.findViewById<ImageView>(R.id.step_usb_debugging)
@@ -124,7 +121,7 @@ class FirstFragment : Fragment() {
 
             tvenableFloatingwindow?.setOnClickListener(FirstFragmentClickListener(this, 1))
             tvenableUsbDebugging?.setOnClickListener(StartFloatingWindowListener(this, 0))
-            tvenableWirelessDeging?.setOnClickListener(RetryClickListener(this, 0))
+            tvEnableWirelessDebugging?.setOnClickListener(RetryClickListener(this, 0))
             tvAllowscreenoverlay?.setOnClickListener(DialogClickListener(this, 1))
             connect_Btn?.setOnClickListener(StartFloatingWindowListener(this, 1))
 
@@ -142,18 +139,16 @@ class FirstFragment : Fragment() {
             viewModel.adb.serverState.observe(viewLifecycleOwner, ServerStateObserver(this, ll_loading, ll_paring_info, dialog, tv_loading_info))
             // The loop runs on the IO dispatcher inside the fragment's lifecycleScope, so it is
             // cancelled when the fragment is destroyed, not when only its view is.
-            lifecycleScope.launch(Dispatchers.IO) { LoadingDialogLoop(this, this@FirstFragment, stepfloatingWindow!!, stepusbdebugging!!, stepWirelessDebugging!!, tvenableFloatingwindow!!, tvenableUsbDebugging!!, tvenableWirelessDeging!!, connect_Btn!!, dialog).run() }
+            lifecycleScope.launch(Dispatchers.IO) { LoadingDialogLoop(this, this@FirstFragment, stepfloatingWindow!!, stepusbdebugging!!, stepWirelessDebugging!!, tvenableFloatingwindow!!, tvenableUsbDebugging!!, tvEnableWirelessDebugging!!, connect_Btn!!, dialog).run() }
 
         }else{
             // BooleanRef gives mutable flags that the observer, the click listener and the status
             // loop all share by reference.
             val connectClicked = Ref.BooleanRef()
             val connected = Ref.BooleanRef()
-            val dialogBuilder = MaterialAlertDialogBuilder(requireContext()).setCancelable(false)
-                .setView(R.layout.connection_info)
-            val dialog = dialogBuilder.create()
-            val window = dialog.window
-            window?.setBackgroundDrawableResource(android.R.color.transparent)
+            val dialog = MaterialAlertDialogBuilder(requireContext()).setCancelable(false)
+                .setView(R.layout.connection_info).create()
+            dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
             dialog.show()
             // These steps apply only to API 30 and above, so they are hidden here.
             dialog.findViewById<LinearLayout>(R.id.ll_step_floatingwindow)?.visibility = View.GONE
@@ -164,12 +159,12 @@ class FirstFragment : Fragment() {
 
             connect_Btn?.setOnClickListener(DialogClickListener(connectClicked, 0))
             val tvenableUsbDebugging = dialog.findViewById<TextView>(R.id.tv_enable_usb_debugging)
-            val tvenableWirelessDeging = dialog.findViewById<TextView>(R.id.tv_enable_wireless_debugging)
+            val tvEnableWirelessDebugging = dialog.findViewById<TextView>(R.id.tv_enable_wireless_debugging)
             val stepusbdebugging = dialog.findViewById<ImageView>(R.id.step_usb_debugging)
             val stepWirelessDebugging = dialog.findViewById<ImageView>(R.id.step_wireless_debugging)
 
             tvenableUsbDebugging?.setOnClickListener(StartFloatingWindowListener(this, 0))
-            tvenableWirelessDeging?.setOnClickListener(PairingClickListener(this, 0))
+            tvEnableWirelessDebugging?.setOnClickListener(PairingClickListener(this, 0))
 
             val tv_loading_info = dialog.findViewById<TextView>(R.id.tv_loading_info)!!
             val ll_loading = dialog.findViewById<LinearLayout>(R.id.ll_loading)!!
@@ -180,7 +175,7 @@ class FirstFragment : Fragment() {
 
             viewModel.adb.serverState.observe(viewLifecycleOwner, LoadingStateObserver(this, connected, dialog, connectClicked, ll_loading, ll_paring_info, tv_loading_info))
 
-            lifecycleScope.launch(Dispatchers.IO) { ServerStatusLoop(this, this@FirstFragment, connected, connectClicked, stepusbdebugging!!, stepWirelessDebugging!!, tvenableUsbDebugging!!, tvenableWirelessDeging!!, dialog, connect_Btn!!).run() }
+            lifecycleScope.launch(Dispatchers.IO) { ServerStatusLoop(this, this@FirstFragment, connected, connectClicked, stepusbdebugging!!, stepWirelessDebugging!!, tvenableUsbDebugging!!, tvEnableWirelessDebugging!!, dialog, connect_Btn!!).run() }
         }
             // The view is the owner here, so this observer goes with the view it writes to.
             viewModel.outputData.observe(viewLifecycleOwner, AdViewObserver(this))
@@ -189,7 +184,7 @@ class FirstFragment : Fragment() {
     fun loadBannerAd() {
         try {
             val adViewContainer = binding!!.adViewContainer
-            // Create the adview mannally.
+            // Create the adview manually.
 
             if (adViewContainer.childCount == 0) {
                 val interstitialAdId = getString(R.string.server_Connected_interstitialAd)
