@@ -1,7 +1,7 @@
 package binding
 
-import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
 
 /** View binding of fragment_bookmarks.xml; content is the bookmarks' RecyclerView. */
-class BookmarksBinding(@JvmField val root: ConstraintLayout, @JvmField val content: View)
+class BookmarksBinding(@JvmField val root: ConstraintLayout, @JvmField val content: RecyclerView)

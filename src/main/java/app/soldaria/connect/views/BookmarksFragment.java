@@ -78,9 +78,6 @@ public final class BookmarksFragment extends Fragment {
             // The argument key comes from string resources, and an absent key yields an empty
             // string.
             value = arguments.getString(getString(R.string.bookmarks_arg_query), "");
-            if (value != null) {
-                value = value.toString();
-            }
         } else {
             value = null;
         }
@@ -91,9 +88,7 @@ public final class BookmarksFragment extends Fragment {
         this.query = value;
         requireActivity().addMenuProvider(new BookmarksMenuProvider(this), getViewLifecycleOwner());
         final BookmarksViewModel bookmarksViewModel = getViewModel();
-        requireContext();
-        BookmarksBinding currentBinding = this.binding;
-        RecyclerView recyclerView = (RecyclerView) currentBinding.content;
+        RecyclerView recyclerView = this.binding.content;
         BookmarksAdapter adapter = bookmarksViewModel.adapter;
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));

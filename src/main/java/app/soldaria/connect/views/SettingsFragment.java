@@ -20,9 +20,9 @@ import java.util.Objects;
 
 public final class SettingsFragment extends PreferenceFragmentCompat {
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        setPreferencesFromResource(R.xml.preferences, str);
-        Preference preference = (ListPreference) findPreference(getString(R.string.pref_key_auto_connect));
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+        Preference preference = findPreference(getString(R.string.pref_key_auto_connect));
         if (preference != null) {
             preference.setOnPreferenceChangeListener(new LambdaCallback(26));
         }
