@@ -53,7 +53,7 @@ public final class BookmarksFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_bookmarks, viewGroup, false);
         // A null result means the inflated layout lacks the recycler view id, and that is treated
         // as fatal.
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(inflate, R.id.recycler_view_bookmarks);
+        RecyclerView recyclerView = ViewBindings.findChildViewById(inflate, R.id.recycler_view_bookmarks);
         if (recyclerView != null) {
             ConstraintLayout root = (ConstraintLayout) inflate;
             this.binding = new BookmarksBinding(root, recyclerView);
